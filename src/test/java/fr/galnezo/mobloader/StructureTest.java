@@ -64,14 +64,17 @@ class StructureTest {
         assertEquals(List.of(true, false, false, true, true), flags(host, MobLoaderBlock.MASTER, row[0], row[1], row[2], nether, higher));
         assertEquals(List.of(false, false, false), flags(host, MobLoaderBlock.ACTIVE, row));
 
+        host.level.destroyBlock(row[0].getBlockPos(), true);
+        assertEquals(List.of(true, false), flags(host, MobLoaderBlock.MASTER, row[1], row[2]));
+        assertEquals(2000, row[1].getStructureCapacity());
+
         row[2].setItem(MASTER, torches(1));
-        assertEquals(List.of(false, false, true), flags(host, MobLoaderBlock.MASTER, row));
-        assertEquals(List.of(false, false, true), flags(host, MobLoaderBlock.ACTIVE, row));
+        assertEquals(List.of(false, true), flags(host, MobLoaderBlock.MASTER, row[1], row[2]));
+        assertEquals(List.of(false, true), flags(host, MobLoaderBlock.ACTIVE, row[1], row[2]));
 
         host.level.destroyBlock(row[2].getBlockPos(), true);
-        assertEquals(List.of(true, false), flags(host, MobLoaderBlock.MASTER, row[0], row[1]));
-        assertEquals(List.of(false, false), flags(host, MobLoaderBlock.ACTIVE, row[0], row[1]));
-        assertEquals(2000, row[0].getStructureCapacity());
+        assertEquals(List.of(true), flags(host, MobLoaderBlock.MASTER, row[1]));
+        assertEquals(List.of(false), flags(host, MobLoaderBlock.ACTIVE, row[1]));
     }
 
     @Test

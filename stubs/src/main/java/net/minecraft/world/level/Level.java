@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -77,7 +78,8 @@ public abstract class Level {
             if (oldEntity != null) {
                 if (oldEntity instanceof Container container) {
                     for (int slot = 0; slot < container.getContainerSize(); slot++) {
-                        Block.popResource(this, pos, container.removeItemNoUpdate(slot));
+                        ItemStack stack = container.getItem(slot);
+                        Block.popResource(this, pos, stack.split(stack.getCount()));
                     }
                 }
                 oldEntity.setRemoved();
