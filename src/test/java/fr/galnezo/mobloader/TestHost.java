@@ -53,6 +53,7 @@ final class TestHost {
         server = new IntegratedServer(worldDirectory);
         level = server.overworld();
         Minecraft.getInstance().joinWorld(level, server);
+        Minecraft.getInstance().gui.width = 427;
     }
 
     ServerPlayer player(double x, double y, double z) {
