@@ -29,10 +29,6 @@ public record BlockPos(int x, int y, int z) {
         return relative(Direction.UP);
     }
 
-    public BlockPos below() {
-        return relative(Direction.DOWN);
-    }
-
     public BlockPos immutable() {
         return this;
     }

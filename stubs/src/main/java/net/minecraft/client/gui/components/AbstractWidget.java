@@ -47,10 +47,6 @@ public abstract class AbstractWidget implements GuiEventListener, NarratableEntr
         return height;
     }
 
-    public Component getMessage() {
-        return message;
-    }
-
     public void setTooltip(Tooltip tooltip) {
         this.tooltip = tooltip;
     }

@@ -27,10 +27,6 @@ public final class BlockState {
         return block;
     }
 
-    public boolean is(Block block) {
-        return this.block == block;
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         if (!values.containsKey(property)) {
