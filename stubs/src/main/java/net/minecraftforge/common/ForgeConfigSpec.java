@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 public final class ForgeConfigSpec {
@@ -121,45 +122,39 @@ public final class ForgeConfigSpec {
         abstract T parse(String text);
     }
 
-    public static final class IntValue extends ConfigValue<Integer> {
-        private final int min;
-        private final int max;
+    /** A number that is valid only between its bounds. */
+    private abstract static class RangedValue<T extends Comparable<T>> extends ConfigValue<T> {
+        private final T min;
+        private final T max;
+        private final Function<String, T> parser;
 
-        private IntValue(String path, int defaultValue, int min, int max) {
+        private RangedValue(String path, T defaultValue, T min, T max, Function<String, T> parser) {
             super(path, defaultValue);
             this.min = min;
             this.max = max;
+            this.parser = parser;
         }
 
         @Override
-        Integer parse(String text) {
+        T parse(String text) {
             try {
-                int parsed = Integer.parseInt(text);
-                return parsed >= min && parsed <= max ? parsed : null;
+                T parsed = parser.apply(text);
+                return parsed.compareTo(min) >= 0 && parsed.compareTo(max) <= 0 ? parsed : null;
             } catch (NumberFormatException e) {
                 return null;
             }
         }
     }
 
-    public static final class DoubleValue extends ConfigValue<Double> {
-        private final double min;
-        private final double max;
-
-        private DoubleValue(String path, double defaultValue, double min, double max) {
-            super(path, defaultValue);
-            this.min = min;
-            this.max = max;
+    public static final class IntValue extends RangedValue<Integer> {
+        private IntValue(String path, int defaultValue, int min, int max) {
+            super(path, defaultValue, min, max, Integer::valueOf);
         }
+    }
 
-        @Override
-        Double parse(String text) {
-            try {
-                double parsed = Double.parseDouble(text);
-                return parsed >= min && parsed <= max ? parsed : null;
-            } catch (NumberFormatException e) {
-                return null;
-            }
+    public static final class DoubleValue extends RangedValue<Double> {
+        private DoubleValue(String path, double defaultValue, double min, double max) {
+            super(path, defaultValue, min, max, Double::valueOf);
         }
     }
 
