@@ -46,7 +46,11 @@ final class TestHost {
         try {
             worldDirectory = Files.createTempDirectory("mobloader-test");
             Files.createDirectories(worldDirectory.resolve("serverconfig"));
-            Files.write(worldDirectory.resolve("serverconfig/mobloader-server.toml"), List.of(configLines));
+            Path configFile = Files.write(worldDirectory.resolve("serverconfig/mobloader-server.toml"), List.of(configLines));
+            // Deleted at exit in the reverse order: the file, its folder, then the world.
+            for (Path path : List.of(worldDirectory, configFile.getParent(), configFile)) {
+                path.toFile().deleteOnExit();
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

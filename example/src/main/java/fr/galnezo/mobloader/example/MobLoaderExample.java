@@ -7,6 +7,7 @@ import fr.galnezo.mobloader.blockentity.MobLoaderBlockEntity;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -39,7 +40,9 @@ public final class MobLoaderExample {
         context.fillRegisters();
         context.fireClientSetup();
 
-        IntegratedServer server = new IntegratedServer(Files.createTempDirectory("mobloader-world"));
+        Path worldDirectory = Files.createTempDirectory("mobloader-world");
+        worldDirectory.toFile().deleteOnExit();
+        IntegratedServer server = new IntegratedServer(worldDirectory);
         ServerLevel level = server.overworld();
         Minecraft.getInstance().joinWorld(level, server);
         GameProfile profile = new GameProfile(UUID.randomUUID(), "Steve");
