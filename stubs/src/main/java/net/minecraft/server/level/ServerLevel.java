@@ -92,7 +92,7 @@ public class ServerLevel extends Level {
         return areEntitiesActuallyLoadedAndTicking(pos);
     }
 
-    /** One game tick: the time moves on, block entity tickers run, then open menus sync to their client side. */
+    /** One game tick: the time moves on, block entity tickers run, then open menus sync to their client side and close once no longer valid. */
     @SuppressWarnings("unchecked")
     public void tick() {
         gameTime++;
@@ -109,6 +109,9 @@ public class ServerLevel extends Level {
         for (ServerPlayer player : List.copyOf(players)) {
             if (player.containerMenu != null) {
                 player.containerMenu.broadcastChanges();
+                if (!player.containerMenu.stillValid(player)) {
+                    player.containerMenu = null;
+                }
             }
         }
     }
