@@ -2,13 +2,16 @@ package fr.galnezo.mobloader;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.galnezo.mobloader.block.MobLoaderBlock;
 import fr.galnezo.mobloader.blockentity.MobLoaderBlockEntity;
 import fr.galnezo.mobloader.menu.MobLoaderMenu;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -96,6 +99,23 @@ class StructureTest {
         assertEquals(List.of(120, 3000), List.of(client.getStoredXp(), client.getXpCapacity()));
         assertFalse(client.shouldShowMasterControls());
         assertFalse(client.isMasterSlotEnabled());
+    }
+
+    @Test
+    void anOpenMenuOutlivesItsBrokenMasterAndClosesWhenItsOwnLoaderIsBroken() {
+        TestHost host = new TestHost();
+        ServerPlayer player = host.player(1.5D, 64.0D, 3.5D);
+        MobLoaderBlockEntity[] row = host.row(player, 3);
+        row[0].setItem(MASTER, torches(1));
+        MobLoaderMenu menu = host.open(player, row[1]);
+
+        host.level.destroyBlock(row[0].getBlockPos(), true);
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> host.tick(1));
+        assertSame(menu, player.containerMenu);
+
+        host.level.destroyBlock(row[1].getBlockPos(), true);
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> host.tick(1));
+        assertNull(player.containerMenu);
     }
 
     @Test

@@ -765,7 +765,9 @@ public class MobLoaderBlockEntity extends BaseContainerBlockEntity implements Wo
     public Set<BlockPos> getStructure() {
         Set<BlockPos> result = new HashSet<>();
         Level level = this.level;
-        if (level == null) {
+        // A loader whose block is already gone, as seen by a menu still open on it, is a structure
+        // of its own position only; filling from the air there would spread without end.
+        if (level == null || !(level.getBlockState(worldPosition).getBlock() instanceof MobLoaderBlock)) {
             result.add(worldPosition.immutable());
             return result;
         }
