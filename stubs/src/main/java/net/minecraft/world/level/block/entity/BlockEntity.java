@@ -34,11 +34,6 @@ public abstract class BlockEntity {
         return worldPosition;
     }
 
-    @Nullable
-    public Level getLevel() {
-        return level;
-    }
-
     public void setLevel(Level level) {
         this.level = level;
     }
