@@ -7,6 +7,7 @@ import it.unimi.dsi.fastutil.longs.LongIterator;
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 import it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap;
 
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +46,9 @@ public final class MobLoaderSpawnManager {
     private static final UUID VIRTUAL_PLAYER_UUID =
             UUID.nameUUIDFromBytes("mobloader:virtual_player".getBytes(StandardCharsets.UTF_8));
 
-    private static final Map<ServerLevel, ServerPlayer> VIRTUAL_PLAYERS = new WeakHashMap<>();
+    // The players are held weakly too: each one references its level, so a strong value would keep
+    // its weak key, and with it a closed level and its chunks, in memory.
+    private static final Map<ServerLevel, WeakReference<ServerPlayer>> VIRTUAL_PLAYERS = new WeakHashMap<>();
     private static final Map<ServerLevel, Map<BlockPos, DebugStats>> DEBUG_STATS = new WeakHashMap<>();
 
     private MobLoaderSpawnManager() {
@@ -416,8 +419,13 @@ public final class MobLoaderSpawnManager {
     }
 
     private static ServerPlayer getVirtualPlayer(ServerLevel level) {
-        return VIRTUAL_PLAYERS.computeIfAbsent(level,
-                key -> new VirtualSpawnPlayer(key, new GameProfile(VIRTUAL_PLAYER_UUID, "MobLoader")));
+        WeakReference<ServerPlayer> cached = VIRTUAL_PLAYERS.get(level);
+        ServerPlayer player = cached == null ? null : cached.get();
+        if (player == null) {
+            player = new VirtualSpawnPlayer(level, new GameProfile(VIRTUAL_PLAYER_UUID, "MobLoader"));
+            VIRTUAL_PLAYERS.put(level, new WeakReference<>(player));
+        }
+        return player;
     }
 
     private static void reportDebugIfDue(ServerLevel level, BlockPos masterPos, int torchCount, DebugStats stats) {

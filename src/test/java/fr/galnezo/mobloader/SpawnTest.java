@@ -9,12 +9,14 @@ import fr.galnezo.mobloader.blockentity.MobLoaderBlockEntity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.StreamSupport;
 
 import net.minecraft.server.level.DistanceManager;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
@@ -97,6 +99,21 @@ class SpawnTest {
         assertTrue(monsters.stream().allMatch(monster -> monster.getY() == 60.0D
                 && monster.distanceToSqr(0.5D, 60.0D, 0.5D) < 128.0D * 128.0D));
         assertEquals(List.of(), host.level.players());
+    }
+
+    @Test
+    void aClosedWorldIsFreedOnceItsVirtualPlayerHasRun() {
+        TestHost host = new TestHost();
+        master(host, 0, 70, 1);
+        host.tick(1);
+        WeakReference<ServerLevel> closed = new WeakReference<>(host.level);
+        host = null;
+        new TestHost();
+
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(closed.get());
     }
 
     @Test
