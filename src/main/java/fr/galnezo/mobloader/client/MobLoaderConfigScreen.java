@@ -72,8 +72,8 @@ public final class MobLoaderConfigScreen extends Screen
 		int contentWidth = Math.min(MAX_CONTENT_WIDTH, Math.max(120, this.width - SIDE_MARGIN * 2));
 		int listLeft = Math.max(0, (this.width - contentWidth) / 2);
 		// Narrow rows are taller because NumberEntry puts the field below the label when its
-		// content is under 330 wide.
-		int rowHeight = contentWidth < 300 ? NARROW_ROW_HEIGHT : NORMAL_ROW_HEIGHT;
+		// content, the list's row width of contentWidth - 26, is under 330 wide.
+		int rowHeight = contentWidth - 26 < 330 ? NARROW_ROW_HEIGHT : NORMAL_ROW_HEIGHT;
 		boolean editable = this.canEditServerConfig();
 
 		this.list = new ConfigList(this.minecraft, contentWidth, listHeight, listTop, listLeft, rowHeight);
