@@ -204,7 +204,7 @@ public class MobLoaderBlockEntity extends BaseContainerBlockEntity implements Wo
             monsters.addAll(level.getEntitiesOfClass(Monster.class, contactArea, Monster::isAlive));
         }
 
-        float damage = ((Double) Config.MOB_DAMAGE.get()).floatValue();
+        float damage = Config.MOB_DAMAGE.get().floatValue();
         for (Monster monster : monsters) {
             boolean wasAlive = monster.isAlive();
             boolean netherVariant = isNetherVariant();
@@ -274,7 +274,7 @@ public class MobLoaderBlockEntity extends BaseContainerBlockEntity implements Wo
     private void processBottleConversion() {
         ItemStack emptyBottles = items.get(SLOT_EMPTY_BOTTLES);
         ItemStack output = items.get(SLOT_XP_BOTTLES);
-        int xpCost = ((Integer) Config.XP_PER_BOTTLE.get());
+        int xpCost = Config.XP_PER_BOTTLE.get();
         // A non-empty output stack must carry a BOTTLED_XP value equal to the current cost, so
         // bottles made under a different XP_PER_BOTTLE setting block conversion instead of
         // merging.
@@ -319,7 +319,7 @@ public class MobLoaderBlockEntity extends BaseContainerBlockEntity implements Wo
 
     // Converts the configurable speed value into a Minecraft tick interval for furnace-style progress rendering.
     private int getBottleConversionTicks() {
-        double speed = ((Double) Config.BOTTLE_CONVERSION_SPEED.get());
+        double speed = Config.BOTTLE_CONVERSION_SPEED.get();
         // Example: speed 1.0 gives 200 ticks, speed 2.0 gives 100, speed 500 would round to 0 and
         // is raised to 1.
         return Math.max(1, (int) Math.round(FURNACE_BASE_CONVERSION_TICKS / speed));
@@ -663,8 +663,8 @@ public class MobLoaderBlockEntity extends BaseContainerBlockEntity implements Wo
     public int getStructureCapacity() {
         // A structure of one block, or one that cannot be scanned, still gets one block's
         // capacity. Example: 5 blocks at 200 per block gives 1000.
-        return Math.max(((Integer) Config.XP_CAPACITY_PER_BLOCK.get()),
-                getStructure().size() * ((Integer) Config.XP_CAPACITY_PER_BLOCK.get()));
+        return Math.max(Config.XP_CAPACITY_PER_BLOCK.get(),
+                getStructure().size() * Config.XP_CAPACITY_PER_BLOCK.get());
     }
 
     public boolean isMasterBlock() {
@@ -706,7 +706,7 @@ public class MobLoaderBlockEntity extends BaseContainerBlockEntity implements Wo
 
     // Exposes the configured active-area limit per player.
     public int getConfiguredAreaLimit() {
-        return ((Integer) Config.MAX_ACTIVE_AREAS_PER_PLAYER.get());
+        return Config.MAX_ACTIVE_AREAS_PER_PLAYER.get();
     }
 
     // Rechecks the area limit at the moment a pending torch insertion would create a master.
