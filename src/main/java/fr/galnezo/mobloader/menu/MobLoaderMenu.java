@@ -23,7 +23,6 @@ import org.jetbrains.annotations.Nullable;
  * MobLoaderBlockEntity.createMenuData.
  */
 public class MobLoaderMenu extends AbstractContainerMenu {
-    private static final int MENU_SLOT_COUNT = 3;
     private static final int DATA_COUNT = 7;
 
     private final ContainerData data;
@@ -32,8 +31,8 @@ public class MobLoaderMenu extends AbstractContainerMenu {
 
     // Client side: the host fills the slots and the data values by syncing them from the server.
     public MobLoaderMenu(int containerId, Inventory playerInventory) {
-        this(containerId, playerInventory, new SimpleContainer(MENU_SLOT_COUNT), new SimpleContainer(MENU_SLOT_COUNT),
-                null, new SimpleContainerData(DATA_COUNT));
+        this(containerId, playerInventory, new SimpleContainer(MobLoaderBlockEntity.SLOT_COUNT),
+                new SimpleContainer(MobLoaderBlockEntity.SLOT_COUNT), null, new SimpleContainerData(DATA_COUNT));
     }
 
     // Server side: the master slot belongs to the clicked loader, the bottle slots to the
@@ -115,11 +114,11 @@ public class MobLoaderMenu extends AbstractContainerMenu {
         }
         ItemStack stack = slot.getItem();
         ItemStack original = stack.copy();
-        if (index < MENU_SLOT_COUNT) {
+        if (index < MobLoaderBlockEntity.SLOT_COUNT) {
             // A copy goes to the inventory and the slot then gives up what moved through
             // removeItem, so a master losing its torch runs the loader's own release path.
             ItemStack moving = stack.copy();
-            if (!moveItemStackTo(moving, MENU_SLOT_COUNT, slots.size(), true)) {
+            if (!moveItemStackTo(moving, MobLoaderBlockEntity.SLOT_COUNT, slots.size(), true)) {
                 return ItemStack.EMPTY;
             }
             slot.remove(original.getCount() - moving.getCount());
